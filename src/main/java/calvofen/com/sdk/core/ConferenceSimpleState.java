@@ -1,0 +1,7 @@
+package calvofen.com.sdk.core;
+
+public enum ConferenceSimpleState {
+    NONE,
+    CONFERENCE,
+    REPLAY
+}

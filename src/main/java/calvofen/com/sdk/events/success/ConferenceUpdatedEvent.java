@@ -1,0 +1,7 @@
+package calvofen.com.sdk.events.success;
+
+/**
+ * Push: the media server updated the conference.
+ */
+public class ConferenceUpdatedEvent {
+}
