@@ -43,8 +43,7 @@ public class ConferenceServer extends Dispatcher {
     private static final String ON_AIR = "ON_AIR", CONNECTING = "CONNECTING", LEFT = "LEFT", DECLINE = "DECLINE";
 
     public static class User {
-        public final String id;
-        final String externalId;
+        public final String id, externalId;
         String name, avatarUrl, userToken, jwt;
         WebSocket socket;
         final List<String> pending = new ArrayList<>();
@@ -316,10 +315,14 @@ public class ConferenceServer extends Dispatcher {
         return json(obj("confId", conference.id, "confAlias", conference.alias));
     }
 
-    /** On a join, the joiner and those present get each other's offers; the others learn of the joiner. */
+    /**
+     * On a join, the joiner gets the offer of its own media, then the joiner and those present get
+     * each other's offers, and those present learn of the joiner.
+     */
     private MockResponse join(User user, Conference conference) {
         if (conference.ended) return error(409, "The conference has ended");
         ArrayNode participants = JSON.createArrayNode();
+        send(user, "OfferCreatedEvent", offer(conference, user, true));
         for (User present : present(conference)) {
             if (present == user) continue;
             participants.add(obj("userId", present.id, "externalId", present.externalId));

@@ -31,9 +31,9 @@ public class LoginTest extends SdkTestCase {
 
     @Test
     public void identifiesWithAppIdAndPasswordAndKeepsTheUserAndItsCookie() throws Exception {
-        login("alice");
+        login();
 
-        assertEquals(server.user("alice").id, myId());
+        assertEquals(server.user(me).id, myId());
         assertEquals(CalvofenPreferences.token(), sdk.getHttp().retrieveCookie());
         assertTrue(CalvofenPreferences.getLoginCookie().startsWith("calvofen_session="));
     }
@@ -41,13 +41,13 @@ public class LoginTest extends SdkTestCase {
     @Test
     public void identifiesWithAnAccessTokenAndAsksTheCallableForTheNextOne() throws Exception {
         final AtomicInteger refreshes = new AtomicInteger();
-        sdk = new CalvofenSdkTemplate(app, newAccessToken(), new Callable<String>() {
+        start(new CalvofenSdkTemplate(app, newAccessToken(), new Callable<String>() {
             @Override
             public String call() throws Exception {
                 refreshes.incrementAndGet();
                 return newAccessToken();
             }
-        });
+        }));
         assertTrue(await(sdk.logUser(new UserInfo("Bob", "bob", null))));
         assertEquals(server.user("bob").id, myId());
 
@@ -58,10 +58,10 @@ public class LoginTest extends SdkTestCase {
 
     @Test
     public void identifyFailuresReachTheApplication() throws Exception {
-        sdk = new CalvofenSdkTemplate(app, APP_ID, (String) null);
+        start(new CalvofenSdkTemplate(app, APP_ID, (String) null));
         assertTrue(awaitError(sdk.logUser(new UserInfo("Carl", "carl", null))).getMessage().contains("Invalid mode"));
 
-        sdk = new CalvofenSdkTemplate(app, APP_ID, "wrong password");
+        start(new CalvofenSdkTemplate(app, APP_ID, "wrong password"));
         assertTrue(awaitError(sdk.logUser(new UserInfo("Carl", "carl", null))).getMessage().contains("Invalid credentials"));
         assertNull(myId());
 
@@ -89,7 +89,7 @@ public class LoginTest extends SdkTestCase {
 
     @Test
     public void reauthenticatesWithTheRefreshTokenFirstThenTheClientCredentials() throws Exception {
-        login("dana");
+        login();
 
         int before = server.paths().size();
         sdk.getHttp().FORCE_TOKEN_RESET();
@@ -108,7 +108,7 @@ public class LoginTest extends SdkTestCase {
 
     @Test
     public void keepsCookiesPerSchemeHostAndPortAndDropsDeletedAndExpiredOnes() throws Exception {
-        sdk = new CalvofenSdkTemplate(app, APP_ID, PASSWORD);
+        start(new CalvofenSdkTemplate(app, APP_ID, PASSWORD));
         CookieJar jar = sdk.getHttp().getClient().cookieJar();
         HttpUrl url = HttpUrl.get("http://localhost:18480/v1/identify");
         jar.saveFromResponse(url, Arrays.asList(
@@ -127,10 +127,10 @@ public class LoginTest extends SdkTestCase {
 
     @Test
     public void aRelayedPushReachesItsHandler() throws Exception {
-        login("erin");
+        login();
 
-        server.push(myId(), "{\"type\":\"NotAPush\",\"event\":{}}");
-        server.push(myId(), "{\"type\":\"ConferenceDestroyedPushEvent\",\"event\":{\"conferenceId\":\"gone\"}}");
+        push("NotAPush", "{}");
+        push("ConferenceDestroyedPushEvent", "{\"conferenceId\":\"gone\"}");
 
         assertEquals("gone", awaitEvent(ConferenceDestroyedPush.class).getConferenceId());
     }

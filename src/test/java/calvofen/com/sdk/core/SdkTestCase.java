@@ -7,6 +7,9 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -15,9 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import calvofen.com.sdk.core.preferences.CalvofenPreferences;
 import calvofen.com.sdk.core.services.ConferenceSdkService;
@@ -32,11 +41,16 @@ import eu.codlab.simplepromise.Promise;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestCase {
     protected static final String APP_ID = "test-app", PASSWORD = "test-password";
+    protected static final ObjectMapper JSON = new ObjectMapper();
     protected static ConferenceServer server;
 
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final List<Object> events = new CopyOnWriteArrayList<>();
+    private final List<CalvofenSdkTemplate> started = new ArrayList<>();
     protected CalvofenSdkTemplate sdk;
+    protected ConferenceSdkService service;
+    /** The external id of the logged in user, new in each test. */
+    protected String me;
 
     @Before
     public void startServer() throws Exception {
@@ -45,16 +59,27 @@ public abstract class SdkTestCase {
             server.start(ConferenceServer.PORT);
         }
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // Robolectric empties the main looper between tests, which would leave the default bus
+        // waiting for a message that never comes: each test gets a new default bus.
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         EventBus.getDefault().register(this);
     }
 
     @After
     public void stopSdk() {
         EventBus.getDefault().unregister(this);
-        if (null != sdk) {
-            sdk.getConferenceService().unregister();
-            sdk.closeSocket();
+        for (CalvofenSdkTemplate template : started) {
+            template.getConferenceService().unregister();
+            template.closeSocket();
         }
+    }
+
+    /** Keeps the SDK started by the test, to stop it after the test. */
+    protected CalvofenSdkTemplate start(CalvofenSdkTemplate template) {
+        started.add(template);
+        return sdk = template;
     }
 
     @Subscribe
@@ -62,20 +87,46 @@ public abstract class SdkTestCase {
         events.add(event);
     }
 
-    /** The SDK started with the application's credentials, its user logged in. */
-    protected ConferenceSdkService login(String externalId) throws Exception {
-        sdk = new CalvofenSdkTemplate(app, APP_ID, PASSWORD);
-        await(sdk.logUser(new UserInfo(externalId, externalId, null)));
-        return sdk.getConferenceService();
+    /** The SDK started with the application's credentials, a new user logged in. */
+    protected ConferenceSdkService login() throws Exception {
+        me = "me-" + UUID.randomUUID();
+        start(new CalvofenSdkTemplate(app, APP_ID, PASSWORD));
+        await(sdk.logUser(new UserInfo("Me", me, null)));
+        return service = sdk.getConferenceService();
     }
 
     protected String myId() {
         return CalvofenPreferences.id();
     }
 
-    /** Another user, acting through the server stand-in. */
-    protected String as(ConferenceServer.User user, String path, String json) throws Exception {
-        return server.call(user, path, json).getBody().readUtf8();
+    /** A new user other than the SDK's, acting through the server stand-in. */
+    protected static ConferenceServer.User other() {
+        return server.user("other-" + UUID.randomUUID());
+    }
+
+    protected static JsonNode as(ConferenceServer.User user, String path, String json) throws Exception {
+        return JSON.readTree(server.call(user, path, json).getBody().readUtf8());
+    }
+
+    /** A conference that the other user created and joined. */
+    protected static String conferenceOf(ConferenceServer.User user) throws Exception {
+        String id = as(user, "/v1/conferences", "{}").get("confId").asText();
+        as(user, "/v1/conferences/" + id + "/join", "{}");
+        return id;
+    }
+
+    /** The statuses of the conference's users, by user id, as the server gives them. */
+    protected static Map<String, String> statuses(String conferenceId) throws Exception {
+        Map<String, String> statuses = new HashMap<>();
+        for (JsonNode user : as(other(), "/v1/conferences/" + conferenceId + "/status", "").path("conferenceUsers")) {
+            statuses.put(user.get("userId").asText(), user.get("status").asText());
+        }
+        return statuses;
+    }
+
+    /** Relays a push of that type and content to the SDK's user. */
+    protected void push(String type, String event) {
+        server.push(myId(), "{\"type\":\"" + type + "\",\"event\":" + event + "}");
     }
 
     protected static <T> T await(Promise<T> promise) throws Exception {
@@ -95,12 +146,15 @@ public abstract class SdkTestCase {
         return error[0];
     }
 
-    /** Runs the main looper until the condition holds. */
+    /** Runs the main looper until the condition holds, then once more for what came before it. */
     protected static void eventually(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            if (condition.getAsBoolean()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
             if (System.currentTimeMillis() > end) fail("timed out");
             try {
                 Thread.sleep(5);
@@ -118,7 +172,18 @@ public abstract class SdkTestCase {
     }
 
     protected <E> E awaitEvent(Class<E> type) {
-        eventually(() -> null != last(type));
-        return last(type);
+        return awaitEvent(type, e -> true);
+    }
+
+    /** The last event of that type that matches, once one came. */
+    protected <E> E awaitEvent(Class<E> type, Predicate<E> matching) {
+        final Object[] found = new Object[1];
+        eventually(() -> {
+            for (Object event : events) {
+                if (type.isInstance(event) && matching.test(type.cast(event))) found[0] = event;
+            }
+            return null != found[0];
+        });
+        return type.cast(found[0]);
     }
 }
