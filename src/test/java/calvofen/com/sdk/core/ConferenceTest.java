@@ -163,12 +163,9 @@ public class ConferenceTest extends SdkTestCase {
     public void aJoiningUserCancelsTheTimeout() throws Exception {
         login();
         await(service.create());
-        ConferenceServer.User other = other();
-        await(service.invite(Collections.singletonList(other.externalId)));
+        await(service.invite(Collections.singletonList(other().externalId)));
 
-        as(other, "/v1/conferences/" + service.getConferenceId() + "/join", "{}");
-        eventually(() -> null != service.findUserById(other.id)
-                && null != service.getMapOfStreams().get(other.id));
+        joinedByOther();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(service.getTimeout()));
 
         assertTrue(service.isInConference());

@@ -1,7 +1,6 @@
 package calvofen.com.sdk.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +8,11 @@ import org.junit.Test;
 
 import java.net.UnknownHostException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 import calvofen.com.sdk.core.preferences.CalvofenPreferences;
 import calvofen.com.sdk.json.ConferenceDestroyedPush;
@@ -93,17 +94,18 @@ public class LoginTest extends SdkTestCase {
 
         int before = server.paths().size();
         sdk.getHttp().FORCE_TOKEN_RESET();
-        assertTrue(await(sdk.getConferenceService().create()));
-        List<String> paths = server.paths().subList(before, server.paths().size());
-        assertTrue(paths.contains("/oauth2/refresh"));
-        assertFalse(paths.contains("/oauth2/token"));
+        assertTrue(await(service.create()));
+        assertEquals(Collections.singletonList("/oauth2/refresh"), tokenRequestsSince(before));
 
         before = server.paths().size();
         server.revokeTokens();
-        await(sdk.getConferenceService().leave());
-        paths = server.paths().subList(before, server.paths().size());
-        assertEquals(Arrays.asList("/oauth2/refresh", "/oauth2/token"), paths.subList(1, 3));
-        assertTrue(events.stream().noneMatch(e -> e instanceof calvofen.com.sdk.events.error.ConferenceLeftError));
+        assertTrue(await(service.leave()));
+        assertEquals(Arrays.asList("/oauth2/refresh", "/oauth2/token"), tokenRequestsSince(before));
+    }
+
+    private static List<String> tokenRequestsSince(int before) {
+        List<String> paths = server.paths();
+        return paths.subList(before, paths.size()).stream().filter(path -> path.startsWith("/oauth2/")).collect(Collectors.toList());
     }
 
     @Test

@@ -110,9 +110,7 @@ public class MediaTest extends SdkTestCase {
     public void mutesItselfAndOtherUsers() throws Exception {
         login();
         await(service.create());
-        ConferenceServer.User other = other();
-        as(other, "/v1/conferences/" + service.getConferenceId() + "/join", "{}");
-        eventually(() -> null != service.findUserById(other.id));
+        ConferenceServer.User other = joinedByOther();
 
         assertTrue(service.mute(true));
         assertTrue(service.isMuted());
@@ -144,9 +142,7 @@ public class MediaTest extends SdkTestCase {
         login();
         await(service.create());
         String id = service.getConferenceId();
-        ConferenceServer.User other = other();
-
-        as(other, "/v1/conferences/" + id + "/join", "{}");
+        ConferenceServer.User other = joinedByOther();
         awaitEvent(ConferenceUserJoinedEvent.class, e -> other.id.equals(e.getUser().getUserId()) && null != e.getMediaStream());
 
         as(other, "/v1/conferences/" + id + "/users/" + other.id + "/video/start", "{}");

@@ -68,9 +68,7 @@ public class PushTest extends SdkTestCase {
         login();
         await(service.create());
         String id = service.getConferenceId();
-        ConferenceServer.User joined = other(), declining = other();
-        as(joined, "/v1/conferences/" + id + "/join", "{}");
-        eventually(() -> null != service.findUserById(joined.id));
+        ConferenceServer.User joined = joinedByOther(), declining = other();
         await(service.invite(Collections.singletonList(declining.externalId)));
 
         as(declining, "/v1/conferences/" + id + "/decline", "{}");
@@ -80,11 +78,10 @@ public class PushTest extends SdkTestCase {
         push("ParticipantUpdatedEvent", "{\"userId\":\"" + joined.id + "\",\"status\":\"ON_AIR\",\"confId\":\"" + id + "\"}");
         assertEquals("ON_AIR", awaitEvent(ConferenceUserUpdatedEvent.class).getUser().getStatus());
 
-        push("ParticipantUpdatedEvent", "{\"userId\":\"" + myId() + "\",\"status\":\"CONNECTING\",\"confId\":\"" + id + "\"}");
         push("ParticipantUpdatedEvent", "{\"userId\":\"" + joined.id + "\",\"status\":\"CONNECTING\",\"confId\":\"" + id + "\"}");
         eventually(() -> "CONNECTING".equals(service.findUserById(joined.id).getStatus()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(service.getTimeout()));
-        assertNull(last(ConferenceLeftSuccessEvent.class));
+        assertTrue(service.isInConference());
 
         as(joined, "/v1/conferences/" + id + "/leave", "{}");
         assertEquals(joined.id, awaitEvent(ConferenceUserLeftEvent.class).getUser().getUserId());
@@ -92,15 +89,15 @@ public class PushTest extends SdkTestCase {
     }
 
     @Test
-    public void afterTheTimeoutParticipantUpdatesAreNotReported() throws Exception {
+    public void ownConnectingKeepsTheTimeoutAndAfterItParticipantUpdatesAreNotReported() throws Exception {
         login();
         await(service.create());
         String id = service.getConferenceId();
-        ConferenceServer.User other = other();
-        as(other, "/v1/conferences/" + id + "/join", "{}");
-        eventually(() -> null != service.findUserById(other.id));
-        push("ParticipantUpdatedEvent", "{\"userId\":\"" + myId() + "\",\"status\":\"CONNECTING\",\"confId\":\"" + id + "\"}");
+        ConferenceServer.User other = joinedByOther();
+        eventually(() -> null != service.findUserById(myId()));
         await(service.invite(Collections.singletonList(other().externalId)));
+        push("ParticipantUpdatedEvent", "{\"userId\":\"" + myId() + "\",\"status\":\"CONNECTING\",\"confId\":\"" + id + "\"}");
+        eventually(() -> "CONNECTING".equals(service.findUserById(myId()).getStatus()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(service.getTimeout()));
         awaitEvent(ConferenceLeftSuccessEvent.class);
 

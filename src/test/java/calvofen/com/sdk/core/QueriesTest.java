@@ -45,9 +45,8 @@ public class QueriesTest extends SdkTestCase {
         assertTrue(service.getLastInvitationUsers().isEmpty());
 
         await(service.create());
-        ConferenceServer.User other = other();
-        as(other, "/v1/conferences/" + service.getConferenceId() + "/join", "{}");
-        eventually(() -> null != service.findUserById(myId()) && null != service.getMapOfStreams().get(other.id));
+        ConferenceServer.User other = joinedByOther();
+        eventually(() -> null != service.findUserById(myId()));
 
         String id = service.getConferenceId();
         assertEquals(id, service.getCurrentConferenceId());

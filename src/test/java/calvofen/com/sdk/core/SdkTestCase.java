@@ -115,6 +115,14 @@ public abstract class SdkTestCase {
         return id;
     }
 
+    /** A new other user joins the SDK's conference; returned once its stream reached the SDK. */
+    protected ConferenceServer.User joinedByOther() throws Exception {
+        ConferenceServer.User user = other();
+        as(user, "/v1/conferences/" + service.getConferenceId() + "/join", "{}");
+        eventually(() -> null != service.findUserById(user.id) && null != service.getMapOfStreams().get(user.id));
+        return user;
+    }
+
     /** The statuses of the conference's users, by user id, as the server gives them. */
     protected static Map<String, String> statuses(String conferenceId) throws Exception {
         Map<String, String> statuses = new HashMap<>();
