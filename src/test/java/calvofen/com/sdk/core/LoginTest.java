@@ -20,6 +20,7 @@ import calvofen.com.sdk.json.UserInfo;
 import calvofen.com.sdk.models.TokenResponse;
 import calvofen.com.sdk.models.UserTokenResponse;
 import calvofen.com.sdk.utils.Auth64;
+import calvofen.server.ConferenceServer;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
@@ -139,7 +140,7 @@ public class LoginTest extends SdkTestCase {
 
     /** What an application's backend does: a token of its own from the server. */
     private static String newAccessToken() throws Exception {
-        Request request = new Request.Builder().url("http://localhost:18480/oauth2/token")
+        Request request = new Request.Builder().url("http://localhost:" + ConferenceServer.PORT + "/oauth2/token")
                 .header("Authorization", Auth64.serialize(APP_ID, PASSWORD))
                 .post(RequestBody.create(MediaType.get("application/json"), "{\"grant_type\":\"client_credentials\"}"))
                 .build();

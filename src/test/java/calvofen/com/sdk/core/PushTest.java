@@ -69,6 +69,7 @@ public class PushTest extends SdkTestCase {
         await(service.create());
         String id = service.getConferenceId();
         ConferenceServer.User joined = joinedByOther(), declining = other();
+        eventually(() -> "ON_AIR".equals(service.findUserById(joined.id).getStatus()));
         await(service.invite(Collections.singletonList(declining.externalId)));
 
         as(declining, "/v1/conferences/" + id + "/decline", "{}");

@@ -70,6 +70,7 @@ public class QueriesTest extends SdkTestCase {
         assertTrue(service.setUserPosition(other.id, 90, 1));
         assertNotNull(service.getEglContext());
 
+        assertEquals(AudioRoute.ROUTE_PHONE, service.currentRoute());
         assertTrue(service.setAudioRoute(AudioRoute.ROUTE_SPEAKER));
         assertEquals(AudioRoute.ROUTE_SPEAKER, service.currentRoute());
         assertEquals(2, service.getAvailableRoutes().size());
