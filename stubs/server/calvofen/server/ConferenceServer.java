@@ -183,7 +183,7 @@ public class ConferenceServer extends Dispatcher {
             case "invite":
                 return invite(user, conference, body);
             case "replay":
-                return replay(conference, body.path("offset").asLong());
+                return replay(user, conference, body.path("offset").asLong());
             case "recording/start":
             case "recording/stop":
                 return recording(user, conference, action.endsWith("start"));
@@ -387,12 +387,11 @@ public class ConferenceServer extends Dispatcher {
         return json(obj());
     }
 
-    private MockResponse replay(Conference recorded, long offset) {
+    private MockResponse replay(User user, Conference recorded, long offset) {
         if (!recorded.recorded) return error(404, "The conference has no recording");
         if (offset < 0) return error(400, "The offset must not be negative");
         Conference replay = newConference(recorded.alias, true);
-        replay.history.add(obj("conferenceId", replay.id, "type", "REPLAY", "timestamp", System.currentTimeMillis(),
-                "replayOf", recorded.id, "offset", offset));
+        log(replay, user, "REPLAY").put("replayOf", recorded.id).put("offset", offset);
         return json(obj("conferenceId", replay.id));
     }
 
