@@ -27,12 +27,15 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import calvofen.com.sdk.core.preferences.CalvofenPreferences;
 import calvofen.com.sdk.core.services.ConferenceSdkService;
 import calvofen.com.sdk.json.UserInfo;
 import calvofen.server.ConferenceServer;
 import eu.codlab.simplepromise.Promise;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * Runs the SDK from its start against the server stand-in, started once in-process on the port
@@ -57,6 +60,8 @@ public abstract class SdkTestCase {
         if (null == server) {
             server = new ConferenceServer(APP_ID, PASSWORD);
             server.start(ConferenceServer.PORT);
+            // MockWebServer logs each request it answers, which would bury the tests' own output.
+            Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         }
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // Robolectric empties the main looper between tests, which would leave the default bus
