@@ -25,11 +25,11 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Authenticator;
@@ -52,6 +52,7 @@ import calvofen.com.sdk.converter.JacksonConverterFactory;
 import calvofen.com.sdk.core.http.RefreshTokenBody;
 import calvofen.com.sdk.core.network.ICalvofenRService;
 import calvofen.com.sdk.core.preferences.CalvofenPreferences;
+import calvofen.com.sdk.events.error.HttpException;
 import calvofen.com.sdk.json.GrandTypeEvent;
 import calvofen.com.sdk.json.UserInfo;
 import calvofen.com.sdk.models.TokenResponse;
@@ -160,7 +161,7 @@ public class CalvofenHttp {
     private final           String                                  appId;
     private final           String                                  password;
     private                 boolean                                 debug               = false;
-    private final           HashMap<String, List<Cookie>>           cookieStore         = new HashMap<>();
+    private final           Map<String, List<Cookie>>               cookieStore         = new ConcurrentHashMap<>();
     private                 TokenResponse                           tokenResponse;
     private                 UserTokenResponse                       mUserTokenResponse;
     private UserInfo                                                mUserInfo;
@@ -496,7 +497,7 @@ public class CalvofenHttp {
     }
 
     /**
-     * Matches by substring: the first stored key that contains the given URL, in HashMap iteration
+     * Matches by substring: the first stored key that contains the given URL, in the map's iteration
      * order. Returns null when no key matches.
      */
     private List<Cookie> getCookies(String key) {
@@ -623,9 +624,13 @@ public class CalvofenHttp {
                 user.enqueue(new Callback<UserTokenResponse>() {
                     @Override
                     public void onResponse(Call<UserTokenResponse> call, retrofit2.Response<UserTokenResponse> response) {
-                        // As with the token call, a non-2xx response resolves with null and only
-                        // transport failures reject.
-                        solver.resolve(response.body());
+                        // Unlike the token call, a non-2xx response rejects with its status and
+                        // error body, so identify fails with that message.
+                        if (response.isSuccessful()) {
+                            solver.resolve(response.body());
+                        } else {
+                            solver.reject(HttpException.throwResponse(response));
+                        }
                     }
 
                     @Override
@@ -654,9 +659,8 @@ public class CalvofenHttp {
     /**
      * Adds the bearer without removing an Authorization header already on the request, and
      * replaces X-Token with the JWT once a user token exists. Non-IO exceptions are logged and
-     * null is returned.
+     * rethrown, so the interceptor sends the request again without the added headers.
      */
-    @Nullable
     private Response execute(Interceptor.Chain chain) throws IOException {
         try {
             Request.Builder builder = chain.request().newBuilder();
@@ -675,7 +679,7 @@ public class CalvofenHttp {
                 throw e;
             } else {
                 e.printStackTrace();
-                return null;
+                throw e;
             }
         }
     }

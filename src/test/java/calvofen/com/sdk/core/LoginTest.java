@@ -67,6 +67,9 @@ public class LoginTest extends SdkTestCase {
         assertTrue(awaitError(sdk.logUser(new UserInfo("Carl", "carl", null))).getMessage().contains("Invalid credentials"));
         assertNull(myId());
 
+        start(new CalvofenSdkTemplate(app, APP_ID, PASSWORD));
+        assertTrue(awaitError(sdk.logUser(new UserInfo("Carl", null, null))).getMessage().contains("An external id is required"));
+
         final Object[] networkError = new Object[1];
         new CalvofenHttp.Builder().setApplication(app).setCalvofenSDK(sdk).setAppId(APP_ID).setPassword(PASSWORD)
                 .setServerUrl("http://calvofen.invalid").setServerPort("80")
