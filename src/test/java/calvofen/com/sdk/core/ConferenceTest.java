@@ -122,7 +122,7 @@ public class ConferenceTest extends SdkTestCase {
         await(service.joinUsingConferenceId(id));
 
         assertTrue(await(service.leave()));
-        assertNotNull(last(ConferenceLeftSuccessEvent.class));
+        assertEquals(1, last(ConferenceLeftSuccessEvent.class).getLeftInConference());
         assertFalse(service.isInConference());
         assertEquals("LEFT", statuses(id).get(myId()));
 

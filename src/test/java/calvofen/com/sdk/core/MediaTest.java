@@ -10,10 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
+import com.calvofen.android.media.MediaEngineException;
+import com.calvofen.android.media.MediaSDK;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import calvofen.com.sdk.core.abs.AbstractConferenceSdkService;
 import calvofen.com.sdk.events.error.CameraSwitchErrorEvent;
 import calvofen.com.sdk.events.error.PermissionRefusedEvent;
 import calvofen.com.sdk.events.promises.NotInConferenceException;
@@ -67,6 +73,8 @@ public class MediaTest extends SdkTestCase {
     @Test
     public void sharesTheScreenOnceTheApplicationHandsTheCapturePermission() throws Exception {
         login();
+        assertTrue(awaitError(service.startScreenShare(new Intent(), 1280, 720)) instanceof MediaEngineException);
+        service.onUserCanceledScreenShare();
         await(service.create());
 
         service.sendRequestStartScreenShare();
@@ -90,7 +98,7 @@ public class MediaTest extends SdkTestCase {
         await(service.startScreenShare(capture, 1280, 720));
         service.onUserCanceledScreenShare();
         assertFalse(service.isScreenShareOn());
-        assertNotNull(last(ScreenStreamRemovedEvent.class));
+        assertNotNull(awaitEvent(ScreenStreamRemovedEvent.class));
     }
 
     @Test
@@ -121,8 +129,18 @@ public class MediaTest extends SdkTestCase {
 
         assertTrue(service.muteUser(other.id, true));
         assertTrue(service.isUserMuted(other.id));
+        assertEquals(0f, gainOf(other.id), 0f);
         assertFalse(service.muteUser("nobody", true));
         assertFalse(service.isUserMuted("nobody"));
+    }
+
+    /** The gain that the SDK last gave the media engine for that peer. */
+    @SuppressWarnings("unchecked")
+    private float gainOf(String peer) throws Exception {
+        Field media = AbstractConferenceSdkService.class.getDeclaredField("media"), gains = MediaSDK.class.getDeclaredField("gains");
+        media.setAccessible(true);
+        gains.setAccessible(true);
+        return ((Map<String, Float>) gains.get(media.get(service))).get(peer);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -79,8 +80,8 @@ public class PushTest extends SdkTestCase {
         push("ParticipantUpdatedEvent", "{\"userId\":\"" + joined.id + "\",\"status\":\"ON_AIR\",\"confId\":\"" + id + "\"}");
         assertEquals("ON_AIR", awaitEvent(ConferenceUserUpdatedEvent.class).getUser().getStatus());
 
-        push("ParticipantUpdatedEvent", "{\"userId\":\"" + joined.id + "\",\"status\":\"CONNECTING\",\"confId\":\"" + id + "\"}");
-        eventually(() -> "CONNECTING".equals(service.findUserById(joined.id).getStatus()));
+        push("ParticipantUpdatedEvent", "{\"userId\":\"" + joined.id + "\",\"status\":\"Connecting\",\"confId\":\"" + id + "\"}");
+        eventually(() -> "Connecting".equals(service.findUserById(joined.id).getStatus()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(service.getTimeout()));
         assertTrue(service.isInConference());
 
@@ -112,6 +113,11 @@ public class PushTest extends SdkTestCase {
     @Test
     public void aParticipantAddedIsReportedJoined() throws Exception {
         login();
+        push("ConferenceUserAddedEvent", "{\"conferenceId\":\"another\",\"userId\":\"added\"}");
+        push("ConferenceUpdatedEvent", "{}");
+        awaitEvent(ConferenceUpdatedEvent.class);
+        assertNull(last(SubscriberExceptionEvent.class));
+        assertNull(last(ConferenceUserJoinedEvent.class));
         await(service.create());
 
         push("ParticipantAddedEvent", "{\"user\":{\"userId\":\"added\",\"status\":\"ON_AIR\"}}");

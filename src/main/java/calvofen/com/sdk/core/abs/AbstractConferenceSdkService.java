@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -525,7 +526,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             getTwig().i("Setting mute property for mConference participant with id " + userId + " to " + shouldMute);
             startTransactionConferenceUser();
             user.setMuted(shouldMute);
-            media.changePeerGain(userId, shouldMute ? 10000.0f : 1.0f);
+            media.changePeerGain(userId, shouldMute ? 0.0f : 1.0f);
             commitTransactionConferenceUser();
         }
         return user != null;
@@ -769,7 +770,10 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
     }
 
     public void onUserCanceledScreenShare() {
-        media.stopScreenCapturer();
+        // The conference may have ended while the capture permission was asked.
+        if (null != media) {
+            media.stopScreenCapturer();
+        }
         isScreenshareOn = false;
     }
 
@@ -786,6 +790,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 try {
                     if (isScreenShareOn()) {
                         solver.resolve(true);
+                        return;
                     }
 
                     if (null == media) {
@@ -839,6 +844,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                     });
                 } catch (MediaEngineException e) {
                     e.printStackTrace();
+                    solver.reject(e);
                 }
             }
         });
@@ -1084,6 +1090,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                     }
                 } catch (MediaEngineException exception) {
                     solver.reject(exception);
+                    return;
                 }
 
                 SdpDescription description = new SdpDescription(offerDescription.getType(), offerDescription.getSdp());
@@ -1967,6 +1974,9 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 // closeMedia clears mConferenceId, so the id is copied here before it is used for
                 // the leave request.
                 final String conferenceId = mConferenceId;
+                // For the same reason the conference is kept here, to count its users once the
+                // server answers.
+                final DefaultConference leaving = getConference();
 
                 getTwig().i("Attempting to leave mConference with mConference id " + conferenceId);
                 // Media is closed before the server answers, so the local side has left even if
@@ -1981,9 +1991,9 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                         getTwig().i("Conference left successfully");
                         int leftInConference = 0;
 
-                        DefaultConference conference = getConference();
+                        DefaultConference conference = leaving;
                         if (conference != null) {
-                            leftInConference = getConference().getConferenceUsers().size() - 1;
+                            leftInConference = conference.getConferenceUsers().size() - 1;
                         }
 
                         closeMedia();
@@ -2264,6 +2274,11 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ConferenceUserAddedEvent event) {
+        // A user added while no conference id is set is dropped.
+        if (null == mConferenceId) {
+            return;
+        }
+
         if (!mConferenceId.equals(event.getEvent().getConferenceId())) {
             Log.d(TAG, "onEvent: USER ADDED FOR ANOTHER CONFERENCE");
         }
@@ -2326,10 +2341,9 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ParticipantUpdatedEvent event) {
         DefaultConferenceUser user = findUserById(event.getUserId());
-        // valueOf is case-sensitive. The event status must be the exact name of a
-        // ConferenceUserStatus constant, or an IllegalArgumentException is thrown before anything
-        // else runs.
-        ConferenceUserStatus status = ConferenceUserStatus.valueOf(event.getStatus());
+        // The event status is matched to a ConferenceUserStatus constant ignoring case. An unknown
+        // name throws an IllegalArgumentException before anything else runs.
+        ConferenceUserStatus status = ConferenceUserStatus.valueOf(event.getStatus().toUpperCase(Locale.ROOT));
 
         if (user != null) {
             startTransactionConferenceUser();
@@ -2623,6 +2637,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                         throw new MediaEngineException("handleAnswer media is null");
                     } catch (MediaEngineException exception) {
                         solver.reject(exception);
+                        return;
                     }
                 }
                 final String conferenceId = offer.getConferenceId();
@@ -2906,21 +2921,31 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         }
 
         @Override
-        public void onScreenStreamAdded(String peer, final MediaStream stream) {
+        public void onScreenStreamAdded(final String peer, final MediaStream stream) {
             Log.d(TAG, "onScreenStreamAdded: screen for peer " + peer);
             getTwig().i("(for ScreenShare) Conference user updated with id: " + peer + " checking... (ours is " + CalvofenPreferences.id());
             getTwig().i("screenshare stream updated having video ? " + stream.videoTracks().size() + " :: has stream inside ? " + (stream.videoTracks().size() > 0));
 
-            mapOfScreenShareStreams.put(peer, stream);
-            mEventBus.post(new ScreenStreamAddedEvent(peer, stream));
+            postOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    mapOfScreenShareStreams.put(peer, stream);
+                    mEventBus.post(new ScreenStreamAddedEvent(peer, stream));
+                }
+            });
         }
 
         @Override
-        public void onScreenStreamRemoved(String peer) {
+        public void onScreenStreamRemoved(final String peer) {
             getTwig().i("Screen share stream removed: " + peer);
 
-            mapOfScreenShareStreams.remove(peer);
-            mEventBus.post(new ScreenStreamRemovedEvent(peer));
+            postOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    mapOfScreenShareStreams.remove(peer);
+                    mEventBus.post(new ScreenStreamRemovedEvent(peer));
+                }
+            });
         }
 
         @Override
