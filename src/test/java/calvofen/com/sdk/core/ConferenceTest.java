@@ -120,6 +120,7 @@ public class ConferenceTest extends SdkTestCase {
         String id = conferenceOf(other);
         login();
         await(service.joinUsingConferenceId(id));
+        eventually(() -> null != service.findUserById(other.id) && null != service.findUserById(myId()));
 
         assertTrue(await(service.leave()));
         assertEquals(1, last(ConferenceLeftSuccessEvent.class).getLeftInConference());
