@@ -523,7 +523,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
         DefaultConferenceUser user = findUserById(userId);
         if (user != null) {
-            getTwig().i("Setting mute property for mConference participant with id " + userId + " to " + shouldMute);
+            getTwig().i("Setting mute property for conference participant with id " + userId + " to " + shouldMute);
             startTransactionConferenceUser();
             user.setMuted(shouldMute);
             media.changePeerGain(userId, shouldMute ? 0.0f : 1.0f);
@@ -745,7 +745,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 enqueue(user, new HttpCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(@NonNull ResponseBody object, @NonNull Response<ResponseBody> response) {
-                        getTwig().i("IConference declined with id: " + conferenceId);
+                        getTwig().i("Conference declined with id: " + conferenceId);
                         // The event reports success only for an exact 200.
                         DeclineConferenceResultEvent event = new DeclineConferenceResultEvent(response.code() == 200);
                         mEventBus.post(event);
@@ -1027,7 +1027,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                         throw new NotInConferenceException();
                     }
                     if (null == media) {
-                        Log.d(TAG, "startVideo: media is null");
+                        Log.d(TAG, "stopVideo: media is null");
                         throw new MediaEngineException("media is null");
                     }
 
@@ -1156,7 +1156,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         return new Promise<>(new PromiseSolver<Boolean>() {
             @Override
             public void onCall(@NonNull final Solver<Boolean> solver) {
-                Log.d(TAG, "Attempting to join mConferene alias:=" + conferenceAlias);
+                Log.d(TAG, "Attempting to join conference alias:=" + conferenceAlias);
 
                 // The stats flag comes from setStatEnabled. No alias is sent when it is null.
                 CreateConferenceParams params = new CreateConferenceParams()
@@ -1233,7 +1233,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             public void onCall(@NonNull final Solver<Boolean> solver) {
                 createOrSetConferenceWithParams(conferenceId, conferenceAlias);
 
-                getTwig().i("IConference created with id: " + mConferenceId);
+                getTwig().i("Conference created with id: " + mConferenceId);
                 mEventBus.post(new ConferenceCreationSuccess(conferenceId, conferenceAlias));
 
                 joinCalvofenConference(conferenceId)
@@ -1259,7 +1259,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         return new Promise<>(new PromiseSolver<Boolean>() {
             @Override
             public void onCall(@NonNull final Solver<Boolean> solver) {
-                getTwig().i("Attempting to create demo mConference");
+                getTwig().i("Attempting to create demo conference");
 
                 Call<DemoEvent> user = mConferenceObservableProvider.getCreateDemoObservable();
                 enqueue(user, new HttpCallback<DemoEvent>() {
@@ -1431,7 +1431,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
     /**
      * Replay conference
      *
-     * @param conferenceId the mConference to replay
+     * @param conferenceId the conference to replay
      * @param offset       the offset to replay
      * @return a promise containing a true boolean if this succeeded, false otherwise
      */
@@ -1449,7 +1449,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 enqueue(user, new HttpCallback<ReplayConferenceEvent>() {
                     @Override
                     public void onSuccess(@NonNull ReplayConferenceEvent object, @NonNull Response<ReplayConferenceEvent> response) {
-                        getTwig().i("Success server answer for replaying mConference with id: " + conferenceId + "at offset: " + offset + " given := " + object.getConferenceId());
+                        getTwig().i("Success server answer for replaying conference with id: " + conferenceId + "at offset: " + offset + " given := " + object.getConferenceId());
 
                         // The replay gets the information entry for the id the server returned,
                         // typed REPLAY before the join.
@@ -1474,7 +1474,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                     @Override
                     public void onFailure(@NonNull Throwable e, @Nullable Response<ReplayConferenceEvent> response) {
-                        getTwig().e("Failed to replay mConference");
+                        getTwig().e("Failed to replay conference");
                         mEventBus.post(new ReplayConferenceErrorEvent(handleError(e)));
                         e.printStackTrace();
                         // Failures resolve false rather than reject.
@@ -1489,7 +1489,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         return new Promise<>(new PromiseSolver<Boolean>() {
             @Override
             public void onCall(@NonNull final Solver<Boolean> solver) {
-                Validate.notNull(mConferenceId, "mConference Id");
+                Validate.notNull(mConferenceId, "conference id");
 
                 Call<ResponseBody> user = mConferenceObservableProvider.getStartRecordingObservable(mConferenceId);
                 enqueue(user, new HttpCallback<ResponseBody>() {
@@ -1497,7 +1497,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                     public void onSuccess(@NonNull ResponseBody object, @NonNull Response<ResponseBody> response) {
                         // Only an exact 200 counts as started. Another 2xx resolves false.
                         if (response.code() == 200) {
-                            getTwig().i("IConference recording started ");
+                            getTwig().i("Conference recording started ");
                         }
 
                         mEventBus.post(new StartRecordingResultEvent(response.code() == 200));
@@ -1513,7 +1513,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                     @Override
                     public void onFailure(@NonNull Throwable e, @Nullable Response<ResponseBody> response) {
-                        getTwig().e("Failed to start mConference recording");
+                        getTwig().e("Failed to start conference recording");
                         mEventBus.post(new StartRecordingResultEvent(handleError(e), false));
                         solver.reject(e);
                     }
@@ -1526,7 +1526,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         return new Promise<>(new PromiseSolver<Boolean>() {
             @Override
             public void onCall(@NonNull final Solver<Boolean> solver) {
-                Validate.notNull(mConferenceId, "mConference Id");
+                Validate.notNull(mConferenceId, "conference id");
 
                 Call<ResponseBody> user = mConferenceObservableProvider.getStopRecordingObservable(mConferenceId);
                 enqueue(user, new HttpCallback<ResponseBody>() {
@@ -1548,7 +1548,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                     @Override
                     public void onFailure(@NonNull Throwable e, @Nullable Response<ResponseBody> response) {
-                        getTwig().e("Failed to cancel mConference recording");
+                        getTwig().e("Failed to cancel conference recording");
                         mEventBus.post(new StopRecordingResultEvent(handleError(e), false));
                         solver.reject(e);
                     }
@@ -1558,7 +1558,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
     }
 
     /**
-     * This method returns the real time status of a mConference with its participants
+     * This method returns the real time status of a conference with its participants
      *
      * @param conferenceId the conference id to retrieve the status from
      */
@@ -1578,7 +1578,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                                 for (DefaultConferenceUser conferenceUser : object.getConferenceUsers()) {
                                     getTwig().e(conferenceUser.getUserId() + " / " + conferenceUser.getStatus());
                                 }
-                                getTwig().i("Dispatching mConference status result");
+                                getTwig().i("Dispatching conference status result");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1590,7 +1590,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                     @Override
                     public void onFailure(@NonNull Throwable e, @Nullable Response<GetConferenceStatusEvent> response) {
-                        getTwig().e("Error while getting mConference history");
+                        getTwig().e("Error while getting conference status");
                         e.printStackTrace();
 
                         try {
@@ -1622,7 +1622,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 enqueue(user, new HttpCallback<List<HistoryConference>>() {
                     @Override
                     public void onSuccess(@NonNull List<HistoryConference> object, @NonNull Response<List<HistoryConference>> response) {
-                        getTwig().i("Dispatching mConference history response");
+                        getTwig().i("Dispatching conference history response");
 
                         GetConferenceHistoryEvent event = new GetConferenceHistoryEvent(object);
                         mEventBus.post(event);
@@ -1631,7 +1631,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                     @Override
                     public void onFailure(@NonNull Throwable e, @Nullable Response<List<HistoryConference>> response) {
-                        getTwig().e("Error while retrieving mConference history");
+                        getTwig().e("Error while retrieving conference history");
                         mEventBus.post(new GetConferenceHistoryErrorEvent(handleError(e)));
                         solver.reject(e);
                     }
@@ -1641,7 +1641,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
     }
 
     /**
-     * IConference's cameras must be switched through this method
+     * Conference's cameras must be switched through this method
      */
     @Override
     public Promise<Boolean> switchCamera() {
@@ -1679,7 +1679,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 enqueue(user, new HttpCallback<SubscribeConference>() {
                     @Override
                     public void onSuccess(@NonNull SubscribeConference object, @NonNull Response<SubscribeConference> response) {
-                        getTwig().i("You are no subscribed to this mConference's events");
+                        getTwig().i("You are now subscribed to this conference's events");
 
                         mEventBus.post(new SubscribeConferenceEvent(object));
                         solver.resolve(true);
@@ -1687,7 +1687,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                     @Override
                     public void onFailure(@NonNull Throwable e, @Nullable Response<SubscribeConference> response) {
-                        getTwig().e("Failed to subscribe to this mConference's events");
+                        getTwig().e("Failed to subscribe to this conference's events");
 
                         mEventBus.post(new SubscribeConferenceErrorEvent(handleError(e)));
                         solver.reject(e);
@@ -1706,7 +1706,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 enqueue(call, new HttpCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(@NonNull ResponseBody object, @NonNull Response<ResponseBody> response) {
-                        getTwig().i("You are no longer subscribed to this mConference's events");
+                        getTwig().i("You are no longer subscribed to this conference's events");
 
                         mEventBus.post(new UnSubscribeConferenceAnswerEvent(response.code() == 200));
                         solver.resolve(true);
@@ -1715,7 +1715,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                     @Override
                     public void onFailure(@NonNull Throwable e, @Nullable Response<ResponseBody> response) {
-                        getTwig().e("Failed to unsubscribe from this mConference's events");
+                        getTwig().e("Failed to unsubscribe from this conference's events");
                         mEventBus.post(new UnSubscribeConferenceAnswerEvent(false, handleError(e)));
                         solver.reject(e);
                     }
@@ -1733,7 +1733,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 enqueue(call, new HttpCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(@NonNull ResponseBody object, @NonNull Response<ResponseBody> response) {
-                        getTwig().i("You are no subscribed to receive events when this conf starts");
+                        getTwig().i("You are now subscribed to receive events when this conf starts");
 
                         mEventBus.post(new SubscribeForCallConferenceAnswerEvent(conferenceId));
                         solver.resolve(true);
@@ -1741,7 +1741,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                     @Override
                     public void onFailure(@NonNull Throwable e, @Nullable Response<ResponseBody> response) {
-                        getTwig().e("Failed to subscribe to this mConference's start");
+                        getTwig().e("Failed to subscribe to this conference's start");
 
                         mEventBus.post(new SubscribeForCallConferenceErrorEvent(conferenceId, handleError(e)));
                         solver.reject(e);
@@ -1760,7 +1760,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 enqueue(user, new HttpCallback<Response<ResponseBody>>() {
                     @Override
                     public void onSuccess(@NonNull Response<ResponseBody> object, @NonNull Response<Response<ResponseBody>> response) {
-                        getTwig().i("You are no longer subscribed to this mConference's start");
+                        getTwig().i("You are no longer subscribed to this conference's start");
 
                         mEventBus.post(new UnSubscribeFromConferenceAnswerEvent(conferenceId));
                         solver.resolve(true);
@@ -1768,7 +1768,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                     @Override
                     public void onFailure(@NonNull Throwable e, @Nullable Response<Response<ResponseBody>> response) {
-                        getTwig().e("Failed to unsubscribe from this mConference's start");
+                        getTwig().e("Failed to unsubscribe from this conference's start");
 
                         mEventBus.post(new UnsubscribeFromCallConferenceErrorEvent(conferenceId, handleError(e)));
                         solver.reject(e);
@@ -1823,7 +1823,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                         public void onFailure(@NonNull Throwable e, @Nullable Response<ResumeConference> response) {
                             try {
                                 e.printStackTrace();
-                                getTwig().e("Failed to Join mConference with id " + conferenceId);
+                                getTwig().e("Failed to Join conference with id " + conferenceId);
                                 setIsInConference(false);
                                 closeMedia();
 
@@ -1874,7 +1874,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         setIsInConference(true);
         setAudioRoute(AudioRoute.ROUTE_PHONE);
 
-        getTwig().i("Joined mConference with id " + getConferenceId());
+        getTwig().i("Joined conference with id " + getConferenceId());
 
         // Pre-joined is posted before joined, both with the same id and alias.
         mEventBus.post(new ConferencePreJoinedEvent(getConferenceId(), getAliasId()));
@@ -1978,7 +1978,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 // server answers.
                 final DefaultConference leaving = getConference();
 
-                getTwig().i("Attempting to leave mConference with mConference id " + conferenceId);
+                getTwig().i("Attempting to leave conference with conference id " + conferenceId);
                 // Media is closed before the server answers, so the local side has left even if
                 // the request fails.
                 closeMedia();
@@ -2014,7 +2014,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                         e.printStackTrace();
 
                         removeTimeoutCallbacks();
-                        getTwig().e("Something went wrong while leaving the mConference");
+                        getTwig().e("Something went wrong while leaving the conference");
                         closeMedia();
 
                         mEventBus.post(new ConferenceLeftError(handleError(e)));
@@ -2229,7 +2229,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
         DefaultConference conference = getConference();
 
-        getTwig().i("Own mConference started :: " + mConferenceId + " " + conference);
+        getTwig().i("Own conference started :: " + mConferenceId + " " + conference);
         conference.setConferenceInfos(ownConferenceStartedEvent.event().getConferenceInfos());
     }
 
@@ -2350,7 +2350,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             user.setStatus(event.getStatus());
             commitTransactionConferenceUser();
         } else {
-            getTwig().i("Not in mConference user with id: " + event.getUserId() + " status updated to " + event.getStatus());
+            getTwig().i("Not in conference user with id: " + event.getUserId() + " status updated to " + event.getStatus());
         }
 
         switch (status) {
@@ -2367,7 +2367,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 // Peers that left or declined are removed from the engine, but only when both
                 // media and a local user entry exist.
                 if (null != media && null != user) {
-                    getTwig().i("In mConference user with id: " + event.getUserId() + " status updated to " + event.getStatus());
+                    getTwig().i("In conference user with id: " + event.getUserId() + " status updated to " + event.getStatus());
                     media.removePeer(event.getUserId());
                 }
                 break;
@@ -2489,7 +2489,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final RecordingStatusUpdate event) {
         String conferenceId = event.getEvent().getConferenceId();
-        Log.d(TAG, "onEvent: eevnt for " + conferenceId);
+        Log.d(TAG, "onEvent: event for " + conferenceId);
 
         ConferenceInformation information = getConferenceInformation(conferenceId);
 
@@ -2885,7 +2885,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
     private void sendTimeoutCallbacks() {
         if (mTimeOutTimer != -1) {
             timeoutRunnable = new TimeoutRunnable(this, getTwig(), mEventBus, mTimeOutTimer);
-            getTwig().i("scheduling timer to leave the mConference in " + mTimeOutTimer);
+            getTwig().i("scheduling timer to leave the conference in " + mTimeOutTimer);
             handler.postDelayed(timeoutRunnable, mTimeOutTimer);
         }
     }
@@ -2978,7 +2978,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    getTwig().i("New mConference user joined with id: " + peer + " checking... (ours is " + CalvofenPreferences.id());
+                    getTwig().i("New conference user joined with id: " + peer + " checking... (ours is " + CalvofenPreferences.id());
 
                     // The stream is stored before the user lookup, so it is kept even for peers
                     // not yet in the participant list.
@@ -2987,7 +2987,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                     DefaultConferenceUser user = updateConferenceParticipants(peer, ConferenceUserStatus.ON_AIR);
 
                     if (user != null) {
-                        getTwig().i("New mConference user joined with id: " + user.getUserId());
+                        getTwig().i("New conference user joined with id: " + user.getUserId());
 
                         //another user joined, the call timeout is no longer needed
                         if (!peer.equalsIgnoreCase(CalvofenPreferences.id()) && mTimeOutTimer != -1) {
