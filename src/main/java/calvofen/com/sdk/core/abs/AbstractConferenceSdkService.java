@@ -741,8 +741,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             @Override
             public void onCall(@NonNull final Solver<DeclineConferenceResultEvent> solver) {
                 //declines a conference invitation
-                Call<ResponseBody> user = mConferenceObservableProvider.getDeclineObservable(conferenceId);
-                enqueue(user, new HttpCallback<ResponseBody>() {
+                Call<ResponseBody> call = mConferenceObservableProvider.getDeclineObservable(conferenceId);
+                enqueue(call, new HttpCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(@NonNull ResponseBody object, @NonNull Response<ResponseBody> response) {
                         getTwig().i("Conference declined with id: " + conferenceId);
@@ -879,8 +879,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                     media.stopScreenCapturer();
 
-                    Call<StopScreenSharingResponse> stopVideo = mConferenceObservableProvider.getStopScreenShareObservable(conferenceId, CalvofenPreferences.id());
-                    enqueue(stopVideo, new HttpCallback<StopScreenSharingResponse>() {
+                    Call<StopScreenSharingResponse> stopScreenShare = mConferenceObservableProvider.getStopScreenShareObservable(conferenceId, CalvofenPreferences.id());
+                    enqueue(stopScreenShare, new HttpCallback<StopScreenSharingResponse>() {
                         @Override
                         public void onSuccess(@NonNull StopScreenSharingResponse object, @NonNull Response<StopScreenSharingResponse> response) {
                             media.stopScreenCapturer();
@@ -1261,8 +1261,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             public void onCall(@NonNull final Solver<Boolean> solver) {
                 getTwig().i("Attempting to create demo conference");
 
-                Call<DemoEvent> user = mConferenceObservableProvider.getCreateDemoObservable();
-                enqueue(user, new HttpCallback<DemoEvent>() {
+                Call<DemoEvent> call = mConferenceObservableProvider.getCreateDemoObservable();
+                enqueue(call, new HttpCallback<DemoEvent>() {
                     @Override
                     public void onSuccess(@NonNull DemoEvent object, @NonNull Response<DemoEvent> response) {
                         // The subclass turns the demo answer into a conference. The type is set to
@@ -1324,9 +1324,9 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                     calvofenIds.addAll(ids);
                 }
 
-                Call<ResponseBody> user = mConferenceObservableProvider.getInviteObservable(mConferenceId, new SdkConferenceInvitation(calvofenIds, externalIds));
+                Call<ResponseBody> call = mConferenceObservableProvider.getInviteObservable(mConferenceId, new SdkConferenceInvitation(calvofenIds, externalIds));
 
-                enqueue(user, new HttpCallback<ResponseBody>() {
+                enqueue(call, new HttpCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(@NonNull ResponseBody object, @NonNull Response<ResponseBody> response) {
                         List<ConferenceRefreshedEvent> list = new ArrayList<>();
@@ -1377,8 +1377,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 if (null != CalvofenPreferences.id()) {
                     mTwig.i("Attempting to logout");
 
-                    Call<ResponseBody> user = mConferenceObservableProvider.getLogOutObservable(CalvofenPreferences.token());
-                    enqueue(user, new HttpCallback<ResponseBody>() {
+                    Call<ResponseBody> call = mConferenceObservableProvider.getLogOutObservable(CalvofenPreferences.token());
+                    enqueue(call, new HttpCallback<ResponseBody>() {
                         @Override
                         public void onSuccess(@NonNull ResponseBody object, @NonNull Response<ResponseBody> response) {
 
@@ -1445,8 +1445,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 isListenerMode = true;
                 setListenerMode(false);
 
-                Call<ReplayConferenceEvent> user = mConferenceObservableProvider.getReplayObservable(conferenceId, new SdkConferenceReplayBody(offset));
-                enqueue(user, new HttpCallback<ReplayConferenceEvent>() {
+                Call<ReplayConferenceEvent> call = mConferenceObservableProvider.getReplayObservable(conferenceId, new SdkConferenceReplayBody(offset));
+                enqueue(call, new HttpCallback<ReplayConferenceEvent>() {
                     @Override
                     public void onSuccess(@NonNull ReplayConferenceEvent object, @NonNull Response<ReplayConferenceEvent> response) {
                         getTwig().i("Success server answer for replaying conference with id: " + conferenceId + "at offset: " + offset + " given := " + object.getConferenceId());
@@ -1491,8 +1491,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             public void onCall(@NonNull final Solver<Boolean> solver) {
                 Validate.notNull(mConferenceId, "conference id");
 
-                Call<ResponseBody> user = mConferenceObservableProvider.getStartRecordingObservable(mConferenceId);
-                enqueue(user, new HttpCallback<ResponseBody>() {
+                Call<ResponseBody> call = mConferenceObservableProvider.getStartRecordingObservable(mConferenceId);
+                enqueue(call, new HttpCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(@NonNull ResponseBody object, @NonNull Response<ResponseBody> response) {
                         // Only an exact 200 counts as started. Another 2xx resolves false.
@@ -1528,8 +1528,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             public void onCall(@NonNull final Solver<Boolean> solver) {
                 Validate.notNull(mConferenceId, "conference id");
 
-                Call<ResponseBody> user = mConferenceObservableProvider.getStopRecordingObservable(mConferenceId);
-                enqueue(user, new HttpCallback<ResponseBody>() {
+                Call<ResponseBody> call = mConferenceObservableProvider.getStopRecordingObservable(mConferenceId);
+                enqueue(call, new HttpCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(@NonNull ResponseBody object, @NonNull Response<ResponseBody> response) {
                         // Only an exact 200 counts as stopped.
@@ -1567,8 +1567,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         return new Promise<>(new PromiseSolver<GetConferenceStatusEvent>() {
             @Override
             public void onCall(@NonNull final Solver<GetConferenceStatusEvent> solver) {
-                Call<GetConferenceStatusEvent> user = mConferenceObservableProvider.getConferenceStatusObservable(conferenceId);
-                enqueue(user, new HttpCallback<GetConferenceStatusEvent>() {
+                Call<GetConferenceStatusEvent> call = mConferenceObservableProvider.getConferenceStatusObservable(conferenceId);
+                enqueue(call, new HttpCallback<GetConferenceStatusEvent>() {
                     @Override
                     public void onSuccess(@NonNull GetConferenceStatusEvent object, @NonNull Response<GetConferenceStatusEvent> response) {
                         try {
@@ -1618,8 +1618,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         return new Promise<>(new PromiseSolver<GetConferenceHistoryEvent>() {
             @Override
             public void onCall(@NonNull final Solver<GetConferenceHistoryEvent> solver) {
-                Call<List<HistoryConference>> user = mConferenceObservableProvider.getConferenceHistoryObservable(conferenceId);
-                enqueue(user, new HttpCallback<List<HistoryConference>>() {
+                Call<List<HistoryConference>> call = mConferenceObservableProvider.getConferenceHistoryObservable(conferenceId);
+                enqueue(call, new HttpCallback<List<HistoryConference>>() {
                     @Override
                     public void onSuccess(@NonNull List<HistoryConference> object, @NonNull Response<List<HistoryConference>> response) {
                         getTwig().i("Dispatching conference history response");
@@ -1675,8 +1675,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         return new Promise<>(new PromiseSolver<Boolean>() {
             @Override
             public void onCall(@NonNull final Solver<Boolean> solver) {
-                Call<SubscribeConference> user = mConferenceObservableProvider.getSubscribeObservable(conferenceId);
-                enqueue(user, new HttpCallback<SubscribeConference>() {
+                Call<SubscribeConference> call = mConferenceObservableProvider.getSubscribeObservable(conferenceId);
+                enqueue(call, new HttpCallback<SubscribeConference>() {
                     @Override
                     public void onSuccess(@NonNull SubscribeConference object, @NonNull Response<SubscribeConference> response) {
                         getTwig().i("You are now subscribed to this conference's events");
@@ -1756,8 +1756,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         return new Promise<>(new PromiseSolver<Boolean>() {
             @Override
             public void onCall(@NonNull final Solver<Boolean> solver) {
-                Call<Response<ResponseBody>> user = mConferenceObservableProvider.getUnSubscribeFromCallObservable(conferenceId);
-                enqueue(user, new HttpCallback<Response<ResponseBody>>() {
+                Call<Response<ResponseBody>> call = mConferenceObservableProvider.getUnSubscribeFromCallObservable(conferenceId);
+                enqueue(call, new HttpCallback<Response<ResponseBody>>() {
                     @Override
                     public void onSuccess(@NonNull Response<ResponseBody> object, @NonNull Response<Response<ResponseBody>> response) {
                         getTwig().i("You are no longer subscribed to this conference's start");
@@ -1810,8 +1810,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                     // The listener flag is sent in the device event, so it must already be set
                     // before this call, as listenConference and replay do.
-                    Call<ResumeConference> user = mConferenceObservableProvider.joinConference(conferenceId, new DeviceEvent(DeviceType.ANDROID, isListenerMode));
-                    enqueue(user, new HttpCallback<ResumeConference>() {
+                    Call<ResumeConference> call = mConferenceObservableProvider.joinConference(conferenceId, new DeviceEvent(DeviceType.ANDROID, isListenerMode));
+                    enqueue(call, new HttpCallback<ResumeConference>() {
                         @Override
                         public void onSuccess(@NonNull ResumeConference object, @NonNull Response<ResumeConference> response) {
                             createOrSetConferenceWithParams(object.getConferenceId(), object.getConferenceAlias());
@@ -1892,8 +1892,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         return new Promise<>(new PromiseSolver<ConferenceUsersInvitedEvent>() {
             @Override
             public void onCall(@NonNull final Solver<ConferenceUsersInvitedEvent> solver) {
-                final Call<GetConferenceStatusEvent> user = mConferenceObservableProvider.getConferenceStatusObservable(mConferenceId);
-                enqueue(user, new HttpCallback<GetConferenceStatusEvent>() {
+                final Call<GetConferenceStatusEvent> call = mConferenceObservableProvider.getConferenceStatusObservable(mConferenceId);
+                enqueue(call, new HttpCallback<GetConferenceStatusEvent>() {
                     @Override
                     public void onSuccess(@NonNull GetConferenceStatusEvent object, @NonNull Response<GetConferenceStatusEvent> response) {
                         // Keeps users whose status equals CONNECTING, ignoring case.
@@ -1943,8 +1943,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                         throw new NotInConferenceException();
                     }
 
-                    Call<ResponseBody> user = mConferenceObservableProvider.broadcastMessage(mConferenceId, new BroadcastEvent(message));
-                    enqueue(user, new HttpCallback<ResponseBody>() {
+                    Call<ResponseBody> call = mConferenceObservableProvider.broadcastMessage(mConferenceId, new BroadcastEvent(message));
+                    enqueue(call, new HttpCallback<ResponseBody>() {
                         @Override
                         public void onSuccess(@NonNull ResponseBody object, @NonNull Response<ResponseBody> response) {
                             getTwig().i("The broadcast message has been sent");
@@ -1983,8 +1983,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 // the request fails.
                 closeMedia();
 
-                Call<ResponseBody> user = mConferenceObservableProvider.leaveConference(conferenceId);
-                enqueue(user, new HttpCallback<ResponseBody>() {
+                Call<ResponseBody> call = mConferenceObservableProvider.leaveConference(conferenceId);
+                enqueue(call, new HttpCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(@NonNull ResponseBody object, @NonNull Response<ResponseBody> response) {
                         removeTimeoutCallbacks();
@@ -2584,8 +2584,8 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                     Log.d("SDKMEDIA", "answer: peer := " + peer + " message := " + message);
 
-                    Call<ResponseBody> user = mConferenceObservableProvider.answerConference(mConferenceId, peer, message.getDescription());
-                    enqueue(user, new HttpCallback<ResponseBody>() {
+                    Call<ResponseBody> call = mConferenceObservableProvider.answerConference(mConferenceId, peer, message.getDescription());
+                    enqueue(call, new HttpCallback<ResponseBody>() {
                         @Override
                         public void onSuccess(@NonNull ResponseBody object, @NonNull Response<ResponseBody> response) {
                             // A 2xx other than 200 is rejected with a ParticipantAddedErrorEvent
