@@ -446,14 +446,12 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
         Conference conference = getConference();
         if (conference != null && null != conference.getConferenceUsers()) {
-            DefaultConferenceUser user = Iterables.find(conference.getConferenceUsers(), new Predicate<DefaultConferenceUser>() {
+            return Iterables.find(conference.getConferenceUsers(), new Predicate<DefaultConferenceUser>() {
                 @Override
                 public boolean apply(DefaultConferenceUser input) {
                     return userId.equalsIgnoreCase(input.getUserId());
                 }
             }, null);
-
-            return user;
         }
 
         return null;
@@ -807,7 +805,6 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                     enqueue(startScreenShare, new HttpCallback<StartScreenSharingResponse>() {
                         @Override
                         public void onSuccess(@NonNull StartScreenSharingResponse object, @NonNull Response<StartScreenSharingResponse> response) {
-                            final StartScreenSharingResponse body = response.body();
                             isScreenshareOn = true;
 
                             StartScreenShareAnswerEvent event = new StartScreenShareAnswerEvent(true);
@@ -815,7 +812,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             // Once the server has accepted, the promise resolves true even if
                             // answering the returned offer fails.
-                            createVideoAnswer(body.getUserId(), body.getDescription(), body.getCandidates())
+                            createVideoAnswer(object.getUserId(), object.getDescription(), object.getCandidates())
                                     .then(new PromiseExec<Boolean, Object>() {
                                         @Override
                                         public void onCall(@Nullable Boolean aBoolean, @NonNull Solver<Object> internal_solver) {
