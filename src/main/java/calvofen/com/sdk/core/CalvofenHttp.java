@@ -165,7 +165,7 @@ public class CalvofenHttp {
     private                 TokenResponse                           tokenResponse;
     private                 UserTokenResponse                       mUserTokenResponse;
     private UserInfo                                                mUserInfo;
-    private String                                TOKEN_RESET         = "";
+    private String                                tokenReset         = "";
     private boolean                                                 isAuthenticating = false;
     private CalvofenServiceListener                                   listener;
     private OkHttpClient                                            client;
@@ -328,7 +328,7 @@ public class CalvofenHttp {
                         if (null != tokenResponse) {
                             builder.removeHeader(HEADER_NAME_AUTHORIZATION)
                                     .addHeader(HEADER_NAME_AUTHORIZATION, Auth64.serialize(appId, password))
-                                    .addHeader(HEADER_NAME_AUTHORIZATION, "bearer " + TOKEN_RESET + tokenResponse.getAccessToken());
+                                    .addHeader(HEADER_NAME_AUTHORIZATION, "bearer " + tokenReset + tokenResponse.getAccessToken());
                         }
 
                         return chain.proceed(builder.build());
@@ -433,11 +433,11 @@ public class CalvofenHttp {
 
             if (null != token) {
                 sdk.getTwig()
-                        .i("FirebaseInstanceId.getInstance().getAccessToken(): " + FirebaseInstanceId.getInstance().getToken());
+                        .i("FirebaseInstanceId.getInstance().getToken(): " + FirebaseInstanceId.getInstance().getToken());
                 userInfo.setDevicePushToken(token);
             } else {
                 sdk.getTwig()
-                        .e("FirebaseInstanceId.getInstance().getAccessToken() returned an IllegalStateException, you have an issue with your project configuration (google-services.json for instance)");
+                        .e("FirebaseInstanceId.getInstance().getToken() returned an IllegalStateException, you have an issue with your project configuration (google-services.json for instance)");
             }
         } else {
             sdk.getTwig()
@@ -501,10 +501,10 @@ public class CalvofenHttp {
      * order. Returns null when no key matches.
      */
     private List<Cookie> getCookies(String key) {
-        Iterator                                                    it = this.cookieStore.entrySet().iterator();
+        Iterator<Map.Entry<String, List<Cookie>>>                   it = this.cookieStore.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry                                               pair = (Map.Entry) it.next();
-            if ((((String) pair.getKey()).contains(key))) {
+            Map.Entry<String, List<Cookie>>                         pair = it.next();
+            if (pair.getKey().contains(key)) {
                 return this.cookieStore.get(pair.getKey());
             }
         }
@@ -620,7 +620,7 @@ public class CalvofenHttp {
         return new Promise<>(new PromiseSolver<UserTokenResponse>() {
             @Override
             public void onCall(@NonNull final Solver<UserTokenResponse> solver) {
-                Call<UserTokenResponse> user = service.identify((userInfo));
+                Call<UserTokenResponse> user = service.identify(userInfo);
                 user.enqueue(new Callback<UserTokenResponse>() {
                     @Override
                     public void onResponse(Call<UserTokenResponse> call, retrofit2.Response<UserTokenResponse> response) {
@@ -653,7 +653,7 @@ public class CalvofenHttp {
      * server no longer receives the issued token. reauthenticate clears it.
      */
     public void FORCE_TOKEN_RESET() {
-        this.TOKEN_RESET = "resetting";
+        this.tokenReset = "resetting";
     }
 
     /**
@@ -665,7 +665,7 @@ public class CalvofenHttp {
         try {
             Request.Builder builder = chain.request().newBuilder();
             if (null != tokenResponse) {
-                builder.addHeader(HEADER_NAME_AUTHORIZATION, "bearer " + TOKEN_RESET + tokenResponse.getAccessToken());
+                builder.addHeader(HEADER_NAME_AUTHORIZATION, "bearer " + tokenReset + tokenResponse.getAccessToken());
             }
 
             if (null != mUserTokenResponse) {
@@ -692,7 +692,7 @@ public class CalvofenHttp {
     private Request reauthenticate(Route route, Response response) {
         isAuthenticating = true;
         // Cleared before the retry, so the rebuilt bearer header uses the real access token.
-        TOKEN_RESET = "";
+        tokenReset = "";
 
         Request.Builder                                             builder = response.request().newBuilder();
 
