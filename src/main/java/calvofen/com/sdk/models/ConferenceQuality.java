@@ -3,7 +3,7 @@ package calvofen.com.sdk.models;
 public enum ConferenceQuality {
     ULTRA_HIGH;
 
-    public String StringValue() {
+    public String stringValue() {
         return name();
     }
 }

@@ -2768,7 +2768,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             // profile ids match. Quality is reset to ULTRA_HIGH on every update.
             user.setIsOwner(null == conference.getOwnerProfile() || conference.getOwnerProfile().getUserId().equals(user.getProfile().getUserId()))
                     .setConferenceStatus(status)
-                    .setQuality(ConferenceQuality.ULTRA_HIGH.StringValue());
+                    .setQuality(ConferenceQuality.ULTRA_HIGH.stringValue());
 
             commitTransactionConferenceUser();
 
